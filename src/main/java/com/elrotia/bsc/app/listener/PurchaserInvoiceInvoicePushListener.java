@@ -228,7 +228,7 @@ public class PurchaserInvoiceInvoicePushListener {
 			// Numeric detail fields go through zh, so a missing value becomes 0.00 instead of
 			// null.
 			invoiceDetails1.setAmountWithoutTax(zh(detail.getAmountWithoutTax()));
-			invoiceDetails1.setAmountWithTax(zh(detail.getAmountWithoutTax()));
+			invoiceDetails1.setAmountWithTax(zh(detail.getAmountWithTax()));
 			invoiceDetails1.setTaxAmount(zh(detail.getTaxAmount()));
 			invoiceDetails1.setQuantity(zh(detail.getQuantity()));
 			invoiceDetails1.setUnitPrice(zh(detail.getUnitPrice()));
@@ -394,7 +394,7 @@ public class PurchaserInvoiceInvoicePushListener {
 			}
 			invoiceDetails1.setInvoiceNo(detail.getInvoiceNo());
 			invoiceDetails1.setAmountWithoutTax(zh(detail.getAmountWithoutTax()));
-			invoiceDetails1.setAmountWithTax(zh(detail.getAmountWithoutTax()));
+			invoiceDetails1.setAmountWithTax(zh(detail.getAmountWithTax()));
 			invoiceDetails1.setTaxAmount(zh(detail.getTaxAmount()));
 			invoiceDetails1.setQuantity(zh(detail.getQuantity()));
 			invoiceDetails1.setUnitPrice(zh(detail.getUnitPrice()));
