@@ -36,8 +36,8 @@ public class ImageToolUtil {
 
     /**
      * The longest side is scaled by scale, and the other side follows the source aspect ratio
-     * through integer division. For example, 800x600 at 0.5 gives comBase 400 and srcScale 0.75,
-     * and the third branch yields 400 high by 400*800/600 = 533 wide.
+     * through integer division. For example, 800x600 at 0.5 gives comBase 400, so the width
+     * becomes 400 and the height 400*600/800 = 300.
      */
     public static byte[] compressImg(byte[] bytes, double scale, FileType fileType) throws IOException, InterruptedException {
         Image src = ImageToolUtil.bytesToImage(bytes);
@@ -65,7 +65,7 @@ public class ImageToolUtil {
                 deskW = (int) comBase;
                 deskH = deskW * srcH / srcW;
             }
-        } else if (srcScale >= scale) {
+        } else if (srcH > srcW) {
             deskH = (int) comBase;
             deskW = deskH * srcW / srcH;
         } else {
