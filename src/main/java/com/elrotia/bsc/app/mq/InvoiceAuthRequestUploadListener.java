@@ -14,6 +14,7 @@ import java.util.Map;
 import javax.jms.TextMessage;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -92,16 +93,19 @@ public class InvoiceAuthRequestUploadListener {
             log.info("========================4.0业务状态变更通用接口返回报文:========================"+resultParam);
 
             if(resultParam != null){
-                // A non-"1" code requeues the original message after 5 seconds and also sends the
-                // -1 result below, so every retry emits another result.
-                if (!"1".equals(JSONObject.parseObject(resultParam).getString("code"))){
+                // A non-"1" code requeues the original message after 5 seconds, at most 5 times
+                // (counted in the retryCount property); only the last attempt sends the -1 result.
+                int retryCount = NumberUtils.toInt(map.get("retryCount"));
+                if (!"1".equals(JSONObject.parseObject(resultParam).getString("code")) && retryCount < 5){
                     try {
                         // This sleep blocks one of the five listener threads for the whole delay.
                         Thread.sleep(5000);
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     }
+                    map.put("retryCount", String.valueOf(retryCount + 1));
                     producer.doSend("invoiceAuthRequestUploadNew", msg, map);
+                    return;
                 }
 
                 JSONObject businessResultParam=new JSONObject();

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import javax.jms.TextMessage;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -77,15 +78,18 @@ public class InvoiceDeposeApplyUploadListener {
             log.info("=====================4.0 业务状态变更通用接口返回报文========================"+resultParam);
 
             if(resultParam != null){
-                // Any code other than "1" requeues after 5 seconds; the -1 result is still sent
-                // for every attempt.
-                if (!"1".equals(JSONObject.parseObject(resultParam).getString("code"))){
+                // Any code other than "1" requeues after 5 seconds, at most 5 times (counted in the
+                // retryCount property); only the last attempt sends the -1 result.
+                int retryCount = NumberUtils.toInt(map.get("retryCount"));
+                if (!"1".equals(JSONObject.parseObject(resultParam).getString("code")) && retryCount < 5){
                     try {
                         Thread.sleep(5000);
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     }
+                    map.put("retryCount", String.valueOf(retryCount + 1));
                     producer.doSend("invoiceDeposeApplyUploadNew", msg, map);
+                    return;
                 }
 
                 Map msgMap=new HashMap();

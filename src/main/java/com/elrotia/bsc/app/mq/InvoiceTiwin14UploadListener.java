@@ -1,7 +1,9 @@
 package com.elrotia.bsc.app.mq;
 
+import com.alibaba.fastjson.JSONObject;
 import com.elrotia.bsc.app.constant.GlobalConstant;
 import com.elrotia.bsc.app.handle.PostHandle;
+import com.elrotia.bsc.app.util.ChatbotSendUtil;
 import com.elrotia.bsc.app.util.DateUtils;
 
 import java.util.Date;
@@ -43,11 +45,16 @@ public class InvoiceTiwin14UploadListener {
             resultParam = postHandle.pushData(GlobalConstant.tagTaxDisposition, msg,
                     DateUtils.format(new Date(), "yyyyMMddHHmmss") + ((int) (Math.random() * 90000) + 10000));
             log.info("========================4.0接收BI报表用税率标签接口返回报文:========================" + resultParam);
+            // A push with no answer or a code other than "1" raises the alert with the message,
+            // as the message itself is not kept.
+            if (resultParam == null || !"1".equals(JSONObject.parseObject(resultParam).getString("code"))) {
+                ChatbotSendUtil.SendMessage("示例客户接收MIMS基础数据维护上传4.0失败," + "基础数据维护上传[" + msg + "],返回信息:" + resultParam);
+            }
         } catch (Exception e) {
-            // Exceptions are logged and swallowed, so a failed push never reaches the JMS
-            // container.
+            // Exceptions are logged and raise the alert; they never reach the JMS container.
             e.printStackTrace();
             log.error("======================== InvoiceTiwin14UploadListener异常========================" + e.getMessage());
+            ChatbotSendUtil.SendMessage("示例客户接收MIMS基础数据维护上传4.0异常," + "基础数据维护上传[" + msg + "],异常信息:" + e.getMessage());
         }
     }
 }

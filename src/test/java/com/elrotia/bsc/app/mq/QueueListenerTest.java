@@ -2,9 +2,11 @@ package com.elrotia.bsc.app.mq;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elrotia.bsc.app.constant.GlobalConstant;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.jms.JMSException;
@@ -47,6 +49,9 @@ class QueueListenerTest {
 
     @Autowired
     private InvoiceFieldListener fieldListener;
+
+    @Autowired
+    private InvoiceTiwin14UploadListener tiwin14Listener;
 
     private static TextMessage text(String body, String properties) throws JMSException {
         ActiveMQTextMessage message = new ActiveMQTextMessage();
@@ -127,13 +132,28 @@ class QueueListenerTest {
         try {
             String refused = "{\"invoiceMain\":{\"invoiceCode\":\"044031900111\"}}";
             authListener.onMessage(text(refused, AUTH_PROPERTIES));
-            assertThat(receiveJson("invoiceAuthRequestResultDownload").getString("status")).isEqualTo("-1");
             assertThat(receiveJson("feedback").getString("remark")).isEqualTo("认证请求已接收");
-            assertThat(receiveJson("feedback").getString("remark")).isEqualTo("认证请求发送平台请求code失败");
             Message requeued = receive("invoiceAuthRequestUploadNew", 1000);
             assertThat(((TextMessage) requeued).getText()).isEqualTo(refused);
             assertThat(requeued.getStringProperty("requestSerialNo")).isEqualTo("R1");
             assertThat(requeued.getStringProperty("taskNo")).isEqualTo("T1");
+            assertThat(requeued.getStringProperty("retryCount")).isEqualTo("1");
+            assertThat(receive("invoiceAuthRequestResultDownload", 500)).isNull();
+            assertThat(receive("feedback", 500)).isNull();
+
+            authListener.onMessage(text(refused, AUTH_PROPERTIES + ",retryCount,5"));
+            assertThat(receiveJson("invoiceAuthRequestResultDownload").getString("status")).isEqualTo("-1");
+            assertThat(receiveJson("feedback").getString("remark")).isEqualTo("认证请求已接收");
+            assertThat(receiveJson("feedback").getString("remark")).isEqualTo("认证请求发送平台请求code失败");
+            assertThat(receive("invoiceAuthRequestUploadNew", 500)).isNull();
+
+            String deposeRefused = "{\"invoiceMain\":{\"invoiceCode\":\"044031900111\",\"status\":\"9\"}}";
+            deposeListener.onMessage(text(deposeRefused, ""));
+            assertThat(receive("invoiceDeposeApplyUploadNew", 1000).getStringProperty("retryCount")).isEqualTo("1");
+            assertThat(receive("invoiceDeposeApplyResultDownload", 500)).isNull();
+            deposeListener.onMessage(text(deposeRefused, "retryCount,5"));
+            assertThat(receiveJson("invoiceDeposeApplyResultDownload").getJSONObject("invoiceDeposeApplyResult").getString("processStatus")).isEqualTo("-1");
+            assertThat(receive("invoiceDeposeApplyUploadNew", 500)).isNull();
 
             String sameTagTwice = "{\"invoiceNo\":\"87654321\",\"updateValue\":\"TAG-" + System.nanoTime() + "\"}";
             fieldListener.onMessage(text(sameTagTwice, ""));
@@ -144,8 +164,11 @@ class QueueListenerTest {
             String marker = "ALERT-" + System.nanoTime();
             authListener.onMessage(text("{\"auth\":\"" + marker + "\"}", ""));
             deposeListener.onMessage(text("{\"depose\":\"" + marker + "\"}", ""));
-            String alerts = new RestTemplate().getForObject(GlobalConstant.HTTPHOST + "/chatbot", String.class);
-            assertThat(alerts).contains("认证请求上传4.0异常", "发票作废删除申请请求上传4.0异常", marker);
+            tiwin14Listener.onMessage(text("{\"taxRateTag\":\"" + marker + "\"}", ""));
+            List<String> alerts = JSONArray.parseArray(new RestTemplate().getForObject(GlobalConstant.HTTPHOST + "/chatbot", String.class)).toJavaList(String.class);
+            for (String alert : List.of("认证请求上传4.0异常", "发票作废删除申请请求上传4.0异常", "基础数据维护上传4.0失败")) {
+                assertThat(alerts).anyMatch(text -> text.contains(alert) && text.contains(marker));
+            }
         } finally {
             registry.start();
         }
