@@ -9,6 +9,7 @@ import com.elrotia.bsc.app.constant.GlobalConstant;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -126,5 +127,10 @@ class PlatformApiTest {
         Matcher sent = Pattern.compile("单票识别发起 .*requestId=TEST-OCR , (\\d+)").matcher(output.getOut());
         assertThat(sent.find()).isTrue();
         assertThat(Integer.parseInt(sent.group(1))).isLessThanOrEqualTo(800);
+
+        byte[] largePdf = Arrays.copyOf("%PDF-1.4\n".getBytes(StandardCharsets.US_ASCII), 900 * 1024);
+        JSONObject pdf = upload(largePdf, ".pdf");
+        assertThat(pdf.getString("code")).isEqualTo("1");
+        assertThat(pdf.getJSONObject("result").getString("taskId")).isNotEmpty();
     }
 }

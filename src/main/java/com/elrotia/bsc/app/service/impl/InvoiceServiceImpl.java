@@ -46,6 +46,9 @@ import org.springframework.stereotype.Service;
 public class InvoiceServiceImpl implements InvoiceService {
     private static final Logger log = LoggerFactory.getLogger(InvoiceServiceImpl.class);
 
+    /** Answered when the platform gives no answer or the call fails. */
+    private static final String FAILED = "{\"code\":\"-1\",\"message\":\"请求平台失败\",\"result\":\"\"}";
+
     @Autowired
     private Tiwin10Dao tiwin10Dao;
 
@@ -85,7 +88,7 @@ public class InvoiceServiceImpl implements InvoiceService {
                     jsonObject.put("message", "全电发票-查询参数不能全为空");
                     jsonObject.put("result", resultObject);
                     return jsonObject;
-                } else if (Tools.isEmpty(invoiceNo) && (Tools.isEmpty(amountWithTax) || Tools.isEmpty(sellerTaxNo) || Tools.isEmpty(invoiceNo))) {
+                } else if (Tools.isEmpty(amountWithTax) != Tools.isEmpty(sellerTaxNo)) {
                     jsonObject.put("code", "-1");
                     jsonObject.put("message", "全电发票-仅支持发票号码或者销方税号+发票号码+不含税金额,2种组合");
                     jsonObject.put("result", resultObject);
@@ -172,9 +175,8 @@ public class InvoiceServiceImpl implements InvoiceService {
             e.printStackTrace();
             log.error("【***************ofd文件接口验真请求接口异常***************】" + e.getMessage());
         }
-        // If pushData throws, resultParam stays "" and the parse result is returned as is, with no
-        // error object.
-        return JSONObject.parseObject(resultParam);
+        // If pushData throws or gets no answer, the FAILED object is returned.
+        return JSONObject.parseObject(Tools.isEmpty(resultParam) ? FAILED : resultParam);
     }
 
 
@@ -223,6 +225,7 @@ public class InvoiceServiceImpl implements InvoiceService {
                 result.put("message", "文件格式不支持");
                 result.put("status", "-1");
                 resultParam = JSON.toJSONString(result);
+                FileUtil.deleteFile(fileUrl);
                 return JSONObject.parseObject(resultParam);
             }
             HttpClient httpClient = new DefaultHttpClient();
@@ -245,11 +248,12 @@ public class InvoiceServiceImpl implements InvoiceService {
                 result.put("message", "文件大小0");
                 result.put("status", "-1");
                 resultParam = JSON.toJSONString(result);
+                FileUtil.deleteFile(fileUrl);
                 return JSONObject.parseObject(resultParam);
             }
-            // 压缩直到文件不超过800KB
+            // 压缩直到文件不超过800KB; a PDF is sent as it is, as the image library cannot read it
             while (true) {
-                if (fsize <= 800) {
+                if (fsize <= 800 || "pdf".equalsIgnoreCase(index)) {
                     break;
                 }
 
@@ -274,17 +278,18 @@ public class InvoiceServiceImpl implements InvoiceService {
             System.out.println("=====ocrRequest====" + JSON.toJSONString(ocrRequest));
             HttpResponse response = httpClient.execute(httpPost);
             resultParam = EntityUtils.toString(response.getEntity());
+            httpClient.getConnectionManager().shutdown();
             log.info("单票识别返回：requestId={} >> {}", serialNo, resultParam);
-            // The temp file is deleted only when the response has a non-empty code; on failure or
-            // exception it stays on disk.
+            // The temp file is deleted here when the response has a non-empty code, and in the
+            // catch block on an exception.
             if (resultParam != null && Tools.notEmpty(JSON.parseObject(resultParam).getString("code"))) {
                 FileUtil.deleteFile(fileUrl);
             }
         } catch (Exception e) {
             log.error("单票识别请求平台失败", e);
             String errorMessage = e.getMessage();
-            // On a 413 the image is shrunk one more step but not resent; the null resultParam-like
-            // "" is still returned.
+            // On a 413 the image is shrunk one more step but not resent; the FAILED object is
+            // returned.
             if (StringUtils.contains(errorMessage, "413 Request Entity Too Large")) {
                 try {
                     Thumbnails.of(fileUrl).scale(0.75).outputQuality(0.8f).toFile(fileUrl);
@@ -292,10 +297,13 @@ public class InvoiceServiceImpl implements InvoiceService {
                     log.error("单票识别请求平台失败 压缩", ioException);
                 }
             }
+            if (fileUrl != null) {
+                FileUtil.deleteFile(fileUrl);
+            }
         }
-        // On every early return and on an exception, resultParam is parsed from JSON text or left
-        // as "".
-        return JSONObject.parseObject(resultParam);
+        // On every early return resultParam is parsed from JSON text; on an exception it is left
+        // as "" and the FAILED object is returned.
+        return JSONObject.parseObject(Tools.isEmpty(resultParam) ? FAILED : resultParam);
     }
 
     /**
@@ -323,6 +331,7 @@ public class InvoiceServiceImpl implements InvoiceService {
             httpGet.setHeader("taskIds", "[\"" + requestParam.getString("taskId") + "\"]");
             HttpResponse response = httpClient.execute(httpGet);
             String sassresultParam = EntityUtils.toString(response.getEntity());
+            httpClient.getConnectionManager().shutdown();
             log.info("【***************PNG，PDF，JPG文件识别结果查询请求平台返回报文***************】" + sassresultParam);
             JSONObject jsonObject = new JSONObject();
             if (sassresultParam != null) {
@@ -411,7 +420,7 @@ public class InvoiceServiceImpl implements InvoiceService {
             e.printStackTrace();
             log.error("【***************PNG，PDF，JPG文件识别结果查询请求接口异常***************】" + e.getMessage());
         }
-        return JSONObject.parseObject(resultParam);
+        return JSONObject.parseObject(Tools.isEmpty(resultParam) ? FAILED : resultParam);
     }
 
     /**
@@ -441,6 +450,6 @@ public class InvoiceServiceImpl implements InvoiceService {
             e.printStackTrace();
             log.error("【***************发票验真请求接口异常***************】" + e.getMessage());
         }
-        return JSONObject.parseObject(resultParam);
+        return JSONObject.parseObject(Tools.isEmpty(resultParam) ? FAILED : resultParam);
     }
 }
