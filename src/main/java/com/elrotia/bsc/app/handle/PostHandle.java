@@ -52,7 +52,9 @@ public class PostHandle {
                     // blocks for about 25 seconds.
                     Thread.sleep(5000L);
                 } catch (InterruptedException interruptedException) {
-                    interruptedException.printStackTrace();
+                    // An interrupt ends the retries and is kept for the caller.
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 log.error("调用请求代理异常：", e);
                 num++;

@@ -27,11 +27,11 @@ public class VerifyResultBackListener {
             return;
         }
         Thread thread = new Thread(() -> {
-            // Throws NullPointerException inside the task if the payload object is null; the
-            // header and payload checks above do not cover it.
-            String object = sealedRecMessage.getPayload().getObj().toString();
             String resultParams=null;
             try {
+                // A null payload object throws here and is logged below; the header and payload
+                // checks above do not cover it.
+                String object = sealedRecMessage.getPayload().getObj().toString();
                 resultParams = HttpClient.sendPost(GlobalConstant.s3_url, object);
                 log.info("S3收到验真结果反馈返回："+resultParams);
             } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.elrotia.bsc.app.util;
 
 import cn.hutool.core.io.IoUtil;
 
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Label;
 import java.awt.MediaTracker;
@@ -75,7 +76,9 @@ public class ImageToolUtil {
         // TYPE_3BYTE_BGR has no alpha channel, so transparent PNG areas lose their transparency.
         // Width or height of 0 makes this constructor throw.
         BufferedImage tag = new BufferedImage(deskW, deskH, BufferedImage.TYPE_3BYTE_BGR);
-        tag.getGraphics().drawImage(src, 0, 0, deskW, deskH, null);
+        Graphics graphics = tag.getGraphics();
+        graphics.drawImage(src, 0, 0, deskW, deskH, null);
+        graphics.dispose();
         return imageToBytes(tag, fileType.name());
     }
 
@@ -118,11 +121,12 @@ public class ImageToolUtil {
         InputStream is = null;
         ImageInputStream iis = null;
         BufferedImage bitmap;
+        ImageReader reader = null;
         try {
             //取第一个能解码该格式的 ImageReader
             Iterator<ImageReader> it = ImageIO.getImageReadersByFormatName(fileType.name());
             // next() throws NoSuchElementException if no reader is registered for the format name.
-            ImageReader reader = it.next();
+            reader = it.next();
             //获取图片流
             is = new ByteArrayInputStream(bytes);
             iis = ImageIO.createImageInputStream(is);
@@ -143,13 +147,16 @@ public class ImageToolUtil {
             //bitmap 为返回图片
             bitmap = reader.read(0, param);
         } finally {
-            // Closes the byte stream and the ImageInputStream on both success and failure. The
-            // reader itself is not disposed.
+            // Closes the byte stream and the ImageInputStream and disposes the reader on both
+            // success and failure.
             if (null != is) {
                 is.close();
             }
             if (null != iis) {
                 iis.close();
+            }
+            if (null != reader) {
+                reader.dispose();
             }
         }
         return imageToBytes(bitmap, fileType.name());
