@@ -274,15 +274,12 @@ public class PurchaserInvoiceInvoicePushListener {
 	public Float zhTaxRate(String je){ 
 		try{
 			if( Tools.isEmpty(je) ){
-				Float b = Math.round(Float.valueOf("0") * 1.00f) / 1.00f;
-				return b;
+				return Math.round(Float.valueOf("0") * 1.00f) / 1.00f;
 			}else{
-				Float b = Math.round(Float.valueOf(je) * 1.00f) / 1.00f;
-				return b;
+				return Math.round(Float.valueOf(je) * 1.00f) / 1.00f;
 			}
 		}catch(Exception e){
-			Float b = Math.round(Float.valueOf("0") * 1.00f) / 1.00f;
-			return b;
+			return Math.round(Float.valueOf("0") * 1.00f) / 1.00f;
 		}
 	}
 	

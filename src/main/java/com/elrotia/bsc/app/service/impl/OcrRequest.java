@@ -131,7 +131,7 @@ public class OcrRequest {
         if (!(o instanceof OcrRequest)) return false;
         final OcrRequest other = (OcrRequest) o;
         // canEqual keeps equality symmetric if a subclass overrides it to narrow what it accepts.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$title = this.getTitle();
         final Object other$title = other.getTitle();
         if (this$title == null ? other$title != null : !this$title.equals(other$title)) return false;
