@@ -100,7 +100,7 @@ public class GlobalConstant {
     public static String s3_url;
 
     @Value("${xforceplus.apollo.protocol}")
-    public void setApolloProtocoll(String apolloProtocol) {
+    public void setApolloProtocol(String apolloProtocol) {
         APOLLO_PROTOCOL = apolloProtocol;
     }
 
