@@ -8,7 +8,7 @@ import java.util.Map;
 public interface Tiwin11Dao {
 
     /**
-     * Takes an untyped parameter map, like Tiwin10Dao, and returns Tiwin10 detail rows.
+     * Takes an untyped parameter map, like Tiwin10Dao, and returns Tiwin11 detail rows.
      */
     List<Tiwin11> getInvoiceDetailInfo(Map map);
 }
